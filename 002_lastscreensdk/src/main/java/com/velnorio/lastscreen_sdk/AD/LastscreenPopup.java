@@ -82,6 +82,17 @@ public class LastscreenPopup extends DialogFragment {
 
     }
 
+    @SuppressLint({ "NewApi", "ValidFragment" })
+    public LastscreenPopup(Context context, WebView webview, int adWid, int adHei,
+                           LastscreenAD.LastscreenFinishCallBack callback, boolean activityCloseSet) {
+        this.mContext = context;
+        this.adWebView = webview;
+        this.adWid = adWid;
+        this.adHei = adHei;
+        this.finishCallBack = callback;
+        this.activityClose = activityCloseSet;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LSLog.d(TAG, "온크레이트다이얼로그");
