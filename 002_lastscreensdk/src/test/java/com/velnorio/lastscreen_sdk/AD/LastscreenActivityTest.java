@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -83,7 +84,7 @@ public class LastscreenActivityTest {
         WebView webView = view(activity, "lastscreen_webView");
         assertEquals(HTML, shadowOf(webView).getLastLoadData().data);
         LastscreenTestSupport.await(() -> server.requests().contains(COUNTING_URL));
-        LastscreenActivityTest.<android.view.View>view(activity, "lastscreen_close_btn").performClick();
+        ((View) view(activity, "lastscreen_close_btn")).performClick();
         assertTrue(activity.isFinishing());
     }
 
