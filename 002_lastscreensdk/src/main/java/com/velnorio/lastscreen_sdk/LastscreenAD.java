@@ -342,11 +342,13 @@ public class LastscreenAD {
         public void onPageStarted(WebView webView, String url, Bitmap favicons) {
             super.onPageStarted(webView, url, favicons);
             LSLog.d(TAG, "페이지 스타트: " + url);
+            // Each load, such as the retry from ErrorDialog, starts without the last load's error.
+            isError = false;
          }
 
 
         /**
-         * Runs for every page finish while no error has been seen, so the success callback can
+         * Runs for every page finish of a load without an error, so the success callback can
          * fire more than once.
          */
         @Override
@@ -511,11 +513,13 @@ public class LastscreenAD {
         @Override
         @SuppressWarnings("deprecation")
         public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError rerr) {
-            // Both onReceivedError overloads funnel into ErrorProc. The description is passed as
-            // both the message and the error description.
+            // Both onReceivedError overloads funnel into ErrorProc, for the page itself only: a failed
+            // image or script does not fail the ad. The description is passed as both the message
+            // and the error description.
             super.onReceivedError(webView, req, rerr);
             String failingUrl = req.getUrl().toString();
-            ErrorProc(webView, failingUrl, rerr.getDescription().toString(), rerr.getErrorCode(), rerr.getDescription().toString());
+            if (req.isForMainFrame())
+                ErrorProc(webView, failingUrl, rerr.getDescription().toString(), rerr.getErrorCode(), rerr.getDescription().toString());
         }
 
         @Override
@@ -525,9 +529,9 @@ public class LastscreenAD {
         }
 
         /**
-         * Any error sets isError for good, so later page finishes never mark the ad loaded. Only
-         * the listed codes and descriptions also clear isLoad and report failure, with the
-         * description as the code.
+         * Any error sets isError until the next load starts, so this load's page finish does not
+         * mark the ad loaded. Only the listed codes and descriptions also clear isLoad and report
+         * failure, with the description as the code.
          */
         private void ErrorProc(WebView view, String failingUrl, String errorMsg, int errorCode, String errorDesc){
             LSLog.d(TAG, "페이지 에러 : " + errorCode + " : " + errorDesc + " : " + failingUrl);

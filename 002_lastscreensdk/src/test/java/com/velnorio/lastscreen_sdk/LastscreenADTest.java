@@ -3,6 +3,7 @@ package com.velnorio.lastscreen_sdk;
 import static com.velnorio.lastscreen_sdk.LastscreenTestSupport.adWebView;
 import static com.velnorio.lastscreen_sdk.LastscreenTestSupport.await;
 import static com.velnorio.lastscreen_sdk.LastscreenTestSupport.finishPage;
+import static com.velnorio.lastscreen_sdk.LastscreenTestSupport.receiveError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -279,5 +280,24 @@ public class LastscreenADTest {
 
         assertEquals(Arrays.asList("false net::ERR_NAME_NOT_RESOLVED"), reported);
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void aFailedImageDoesNotFailTheAdAndAReloadAfterAnErrorCanSucceed() throws Exception {
+        LastscreenAD ad = init("demo_key");
+        receiveError(adWebView(ad), AD + "image.png", false, -6, "net::ERR_CONNECTION_REFUSED");
+        assertNotNull(show(ad));
+        assertEquals(Arrays.asList("true success"), reported);
+
+        reported.clear();
+        LastscreenAD reloaded = init("demo_key");
+        WebView webView = adWebView(reloaded);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        client.onReceivedError(webView, -6, "net::ERR_CONNECTION_REFUSED", url);
+        client.onPageFinished(webView, url);
+        client.onPageStarted(webView, url, null);
+        assertNotNull(show(reloaded));
+        assertEquals(Arrays.asList("false net::ERR_CONNECTION_REFUSED", "true success"), reported);
     }
 }

@@ -3,10 +3,14 @@ package com.velnorio.lastscreen_sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -52,5 +56,16 @@ public final class LastscreenTestSupport {
         WebView webView = adWebView(ad);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Reports a failed request as the platform does: for the page itself or for a part of it. */
+    public static void receiveError(WebView webView, String url, boolean mainFrame, int code, String description) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : mainFrame);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request, new WebResourceError() {
+            public int getErrorCode() { return code; }
+            public CharSequence getDescription() { return description; }
+        });
     }
 }

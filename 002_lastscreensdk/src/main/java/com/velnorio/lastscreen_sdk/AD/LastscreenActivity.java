@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.View;
 import android.view.Window;
 import android.webkit.CookieManager;
@@ -34,6 +35,7 @@ import com.velnorio.lastscreen_sdk.CustomFunction.LastscreenNetworkUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -66,7 +68,7 @@ public class LastscreenActivity extends AppCompatActivity {
      * URL stack for back navigation. The last entry is the current page, and the first is
      * html_url.
      */
-    private List<String> previous = new ArrayList<>();
+    private List<String> previous = Collections.synchronizedList(new ArrayList<String>());
     private ProgressBar progressBar;
     private ImageButton closeBtn;
 
@@ -76,6 +78,7 @@ public class LastscreenActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mContext = this;
         // Start of the load-duration measurement logged in onPageFinished.
         startTime = System.currentTimeMillis();
         SharedPreferences pref = getSharedPreferences(Const.getKEY_LASTSCREEN_SETTING(), MODE_PRIVATE);
@@ -185,7 +188,8 @@ public class LastscreenActivity extends AppCompatActivity {
             });
             mWebView.getSettings().setDefaultTextEncodingName("UTF-8");
             //웹뷰에 문자열 로드.
-            mWebView.loadData(html_str,"text/html", "UTF-8");
+            // Base64, so that '#' and '%' in the HTML are not read as URL syntax.
+            mWebView.loadData(Base64.encodeToString(html_str.getBytes(), Base64.NO_PADDING), "text/html", "base64");
             mWebView.setWebViewClient(new MainWebViewClient());
 
             //previous에 첫번째 url을 넣어놔야한다.
@@ -311,7 +315,9 @@ public class LastscreenActivity extends AppCompatActivity {
             String failingUrl = request.getUrl().toString();
 
 
-            ErrorProc(view, failingUrl, error.getDescription().toString(), error.getErrorCode());
+            // Only the page itself closes the activity, not a failed image or script.
+            if (request.isForMainFrame())
+                ErrorProc(view, failingUrl, error.getDescription().toString(), error.getErrorCode());
 
         }
 

@@ -111,6 +111,14 @@ public class LastscreenPopup extends DialogFragment {
         LSLog.d(TAG, "온크레이트뷰");
         View view = null;
 
+        // Rebuilt by the system (rotation, process restore) through the no-argument constructor:
+        // there is no context or WebView to show, so the popup removes itself without a dialog.
+        if (adWebView == null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
+
         int resLayout = getResources().getIdentifier("lastscreen_activity", "layout", mContext.getPackageName());
         int resLastscreen_view = getResources().getIdentifier("@id/lastscreen_view", "id", mContext.getPackageName());
         int resCloseBtn = getResources().getIdentifier("lastscreen_close_ic", "drawable", mContext.getPackageName());

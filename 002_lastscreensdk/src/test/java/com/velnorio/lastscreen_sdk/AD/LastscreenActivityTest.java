@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -33,7 +35,7 @@ import adserver.AdServerStub;
 @RunWith(RobolectricTestRunner.class)
 public class LastscreenActivityTest {
 
-    private static final String HTML = "<html><body><a href=\"http://adserver.example/lastscreen/ad/next.html\">next</a></body></html>";
+    private static final String HTML = "<html><body style=\"color:#333;width:100%\"><a href=\"http://adserver.example/lastscreen/ad/next.html\">next</a></body></html>";
     private static final String HTML_URL = "http://adserver.example/lastscreen/ad/first.html";
     private static final String NEXT_URL = "http://adserver.example/lastscreen/ad/next.html";
     private static final String COUNTING_URL = "http://adserver.example/lastscreen/count?ad=full";
@@ -82,7 +84,9 @@ public class LastscreenActivityTest {
         LastscreenActivity activity = start(true);
 
         WebView webView = view(activity, "lastscreen_webView");
-        assertEquals(HTML, shadowOf(webView).getLastLoadData().data);
+        ShadowWebView.LoadData loaded = shadowOf(webView).getLastLoadData();
+        assertEquals("base64", loaded.encoding);
+        assertEquals(HTML, new String(Base64.decode(loaded.data, Base64.DEFAULT), "UTF-8"));
         LastscreenTestSupport.await(() -> server.requests().contains(COUNTING_URL));
         ((View) view(activity, "lastscreen_close_btn")).performClick();
         assertTrue(activity.isFinishing());
@@ -142,7 +146,7 @@ public class LastscreenActivityTest {
     }
 
     @Test
-    public void closesWithoutHtmlAfterTheLoadLimitAndOnErrorsOtherThanHostLookup() {
+    public void closesWithoutHtmlAfterTheLoadLimitAndOnPageErrorsOtherThanHostLookup() {
         assertTrue(start(false).isFinishing());
 
         LastscreenActivity slow = start(true);
@@ -154,6 +158,8 @@ public class LastscreenActivityTest {
         LastscreenActivity failing = start(true);
         WebView webView = view(failing, "lastscreen_webView");
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        LastscreenTestSupport.receiveError(webView, "http://adserver.example/lastscreen/ad/image.png", false, -6, "net::ERR_CONNECTION_REFUSED");
+        assertFalse(failing.isFinishing());
         client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", HTML_URL);
         idleFor(10000);
         assertFalse(failing.isFinishing());

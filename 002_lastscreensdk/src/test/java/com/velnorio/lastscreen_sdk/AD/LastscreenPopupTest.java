@@ -2,6 +2,7 @@ package com.velnorio.lastscreen_sdk.AD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LastscreenPopupTest {
@@ -59,5 +61,17 @@ public class LastscreenPopupTest {
             assertFalse(popup.isAdded());
             assertEquals(activityClose, activity.isFinishing());
         }
+    }
+
+    @Test
+    public void aRecreatedActivityDropsThePopupThatHasNoWebViewLeft() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        WebView webView = new WebView(controller.get());
+        show(controller.get(), new LastscreenPopup(controller.get(), webView, 300, 200, null, false, false), webView);
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("popup"));
     }
 }
