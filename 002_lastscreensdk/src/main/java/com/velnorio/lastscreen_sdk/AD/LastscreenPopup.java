@@ -85,12 +85,7 @@ public class LastscreenPopup extends DialogFragment {
     @SuppressLint({ "NewApi", "ValidFragment" })
     public LastscreenPopup(Context context, WebView webview, int adWid, int adHei,
                            LastscreenAD.LastscreenFinishCallBack callback, boolean activityCloseSet) {
-        this.mContext = context;
-        this.adWebView = webview;
-        this.adWid = adWid;
-        this.adHei = adHei;
-        this.finishCallBack = callback;
-        this.activityClose = activityCloseSet;
+        this(context, webview, adWid, adHei, callback, activityCloseSet, false);
     }
 
     @Override
