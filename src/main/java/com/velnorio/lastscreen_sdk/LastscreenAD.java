@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
@@ -208,8 +209,8 @@ public class LastscreenAD {
                     String html_str = html_data.getHtml_str();
                     // A body of 1000 characters or fewer counts as a failed load.
                     if(html_str != null && html_str.length() > 1000){
-                        // The counting script is stored Base64 encoded; flag 0 is Base64.DEFAULT.
-                        String counting_script = new String(android.util.Base64.decode(ad_data.getLs_counting_script(), 0));
+                        // The counting script is stored Base64 encoded.
+                        String counting_script = new String(Base64.decode(ad_data.getLs_counting_script(), Base64.DEFAULT));
                         // replace affects every occurrence of the tag, not just the first.
                         html_str = html_str.replace("<head>", "<head>" + ad_data.getLs_base_href()); //base href 위치 head 시작 태그 다음
                         html_str = html_str.replace("</body>", "</body>" + counting_script); //counting script 위치 body 종료 태그 다음...
@@ -378,7 +379,7 @@ public class LastscreenAD {
 
 
         //타겟에 따라 다른 webViewClient 사용
-        @RequiresApi(24)
+        @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
             String url = request.getUrl().toString();
@@ -413,7 +414,7 @@ public class LastscreenAD {
                             mContext.startActivity(intent);
                         } else {
                             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                            marketIntent.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                            marketIntent.setData(Uri.parse(GOOGLE_PLAY_STORE_PREFIX + intent.getPackage()));
                             mContext.startActivity(marketIntent);
                         }
                     } catch (Exception e) {
@@ -509,7 +510,7 @@ public class LastscreenAD {
 
         }
 
-        @RequiresApi(24)
+        @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
         @SuppressWarnings("deprecation")
         public void onReceivedError(WebView webView, WebResourceRequest req, WebResourceError rerr) {
@@ -537,10 +538,10 @@ public class LastscreenAD {
             LSLog.d(TAG, "페이지 에러 : " + errorCode + " : " + errorDesc + " : " + failingUrl);
 
             isError = true;
-            if( errorCode == -6
-                    || errorCode == -8
-                    || errorCode == -12
-                    || errorCode == -2
+            if( errorCode == ERROR_CONNECT
+                    || errorCode == ERROR_TIMEOUT
+                    || errorCode == ERROR_BAD_URL
+                    || errorCode == ERROR_HOST_LOOKUP
                     || errorDesc.equals("net::ERR_INTERNET_DISCONNECTED")
                     || errorDesc.equals("net::ERR_ADDRESS_UNREACHABLE")
                     ){  // 연결실패

@@ -337,9 +337,9 @@ public class LastscreenActivity extends AppCompatActivity {
         private void ErrorProc(WebView view, String failingUrl, String errorMsg, int errorCode) {
             is_load_finished = true;
 
-                if( (errorCode != -15) //ERROR_TOO_MANY_REQUESTS
-                        && (errorCode != -10) //UNSUPPORTED_SCHEME
-                        && (errorCode != -2) //ERROR_HOST_LOOKUP
+                if( (errorCode != ERROR_TOO_MANY_REQUESTS)
+                        && (errorCode != ERROR_UNSUPPORTED_SCHEME)
+                        && (errorCode != ERROR_HOST_LOOKUP)
                         ){
                     finish();
                 }
