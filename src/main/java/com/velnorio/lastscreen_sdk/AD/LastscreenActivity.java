@@ -2,7 +2,6 @@ package com.velnorio.lastscreen_sdk.AD;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -102,8 +101,6 @@ public class LastscreenActivity extends AppCompatActivity {
             }
         }
 
-        IntentFilter closeDialog = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-
         LSLog.d(TAG, "호출 : " + html_url + " , " + html_str.length());
 
 
@@ -120,11 +117,11 @@ public class LastscreenActivity extends AppCompatActivity {
 
             //프로그래스바 아이디
             int resProgress = getResources().getIdentifier("@id/lastscreen_webView_progressBar", "id", getPackageName());
-            progressBar = ((ProgressBar) findViewById(resProgress));
+            progressBar = findViewById(resProgress);
 
             //닫기버튼 아이디
             int resCloseBtn = getResources().getIdentifier("@id/lastscreen_close_btn", "id", getPackageName());
-            closeBtn = ((ImageButton) findViewById(resCloseBtn));
+            closeBtn = findViewById(resCloseBtn);
             closeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -144,7 +141,7 @@ public class LastscreenActivity extends AppCompatActivity {
 
             //웹뷰 id값 찾기 위해 리소스 사용해야함. 라이브러리는 리소스 사용이 안되기 때문에 이렇게 한다.
             int res_mWebView = getResources().getIdentifier("@id/lastscreen_webView", "id", getPackageName());
-            mWebView = (WebView) findViewById(res_mWebView);
+            mWebView = findViewById(res_mWebView);
 
             mWebView.setVerticalScrollBarEnabled(false);
             mWebView.setHorizontalScrollBarEnabled(false);
@@ -278,16 +275,15 @@ public class LastscreenActivity extends AppCompatActivity {
 
                             //웹뷰가 읽히는 시간이 조금 있으므로 바로 비교하면 오류가 남. 그러므로 약간의 딜레이를 줌.
                             Handler handler = new Handler();
-                            final String finalUrl = url;
                             // After 600 ms the URL is recorded only if the WebView reports exactly
                             // that URL. A load that has not finished, or that redirected
                             // elsewhere, is not recorded.
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LSLog.d(TAG,"호출 히스토리 shou2 : " + mWebView.getUrl().equals(finalUrl));
-                                    if(mWebView.getUrl().equals(finalUrl)) { //로딩이 끝나지 않으면 추가가 안됩니다.
-                                        previous.add(finalUrl);
+                                    LSLog.d(TAG,"호출 히스토리 shou2 : " + mWebView.getUrl().equals(url));
+                                    if(mWebView.getUrl().equals(url)) { //로딩이 끝나지 않으면 추가가 안됩니다.
+                                        previous.add(url);
                                     }
                                 }
                             }, 600);

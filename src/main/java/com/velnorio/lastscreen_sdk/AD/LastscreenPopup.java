@@ -120,7 +120,7 @@ public class LastscreenPopup extends DialogFragment {
 
         view = inflater.inflate(resLayout, container);
 
-        ad_view = (RelativeLayout) view.findViewById(resLastscreen_view);
+        ad_view = view.findViewById(resLastscreen_view);
 
 
         // addView throws if the WebView still has a parent, so it must be detached from any
@@ -165,12 +165,9 @@ public class LastscreenPopup extends DialogFragment {
         LSLog.d(TAG, "온스타트");
         Dialog dialog = getDialog();
         if (dialog != null) {
-            int width = adWid;
-            int height = adHei;
-
             // adWid and adHei are raw pixels. The window exists by onStart, so the size is applied
             // here.
-            dialog.getWindow().setLayout(width, height);
+            dialog.getWindow().setLayout(adWid, adHei);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             adWebView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
