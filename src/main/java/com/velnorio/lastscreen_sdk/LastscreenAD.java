@@ -248,10 +248,10 @@ public class LastscreenAD {
         // Width and height are percentages of the screen, with 100 used when the value is not a
         // number. For example, 1080 px wide with ls_width "80" gives 864. Integer division
         // truncates.
-        int adWei = 100;
+        int adWid = 100;
         int adHei = 100;
         try {
-            adWei = Integer.parseInt(ad_data.getLs_width() );
+            adWid = Integer.parseInt(ad_data.getLs_width() );
             adHei = Integer.parseInt(ad_data.getLs_height() );
         } catch (NumberFormatException ignored) {
         }
@@ -261,7 +261,7 @@ public class LastscreenAD {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
 
-        width = width * adWei / 100;
+        width = width * adWid / 100;
         height = height * adHei / 100;
 
         popupWebView = new WebView(mContext);
